@@ -10,7 +10,7 @@ import com.squareup.moshi.Moshi
  */
 class PsnAvatarResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PsnAvatarResponse>() {
     private val options = JsonReader.Options.of("avatarUrl")
-    private val nullableStringAdapter = moshi.adapter(String::class.java,
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
         emptySet(), "avatarUrl")
 
     override fun fromJson(reader: JsonReader): PsnAvatarResponse {
