@@ -1,6 +1,8 @@
 package app.sysario.pro.common
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
@@ -10,7 +12,7 @@ import androidx.room.TypeConverters
  */
 @Database(
     entities = [
-        ManualHostEntity::class,
+        ManualHost::class,
         ImportBatch::class,
         ImportEntry::class,
         RegisteredHost::class,
@@ -24,4 +26,18 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun manualHostDao(): ManualHostDao
     abstract fun importDao(): ImportDao
     abstract fun registeredHostDao(): RegisteredHostDao
+}
+
+private var database: AppDatabase? = null
+private var databaseContext: Context? = null
+
+/** The app's one database, built with the provided [Converters]. */
+@Synchronized
+fun getDatabase(context: Context): AppDatabase {
+    val appContext = context.applicationContext
+    database?.let { if (databaseContext === appContext) return it }
+    return Room.databaseBuilder(appContext, AppDatabase::class.java, "chiaki")
+        .addTypeConverter(Converters())
+        .build()
+        .also { database = it; databaseContext = appContext }
 }
