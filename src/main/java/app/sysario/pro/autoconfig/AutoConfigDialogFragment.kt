@@ -49,7 +49,7 @@ class AutoConfigDialogFragment : DialogFragment() {
 
         // Создаем manager с callback'ами
         autoConfigManager = AutoConfigManager(
-            onProgress = { message ->
+            onStatusUpdate = { message ->
                 activity?.runOnUiThread {
                     statusTextView.text = message
                     errorTextView.visibility = View.GONE

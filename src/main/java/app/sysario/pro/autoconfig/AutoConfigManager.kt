@@ -41,7 +41,7 @@ class AutoConfigManager(
         // Step 1: Get Conf Token newUser
         onStatusUpdate("Шаг 1/6: Получение токена конфигурации...")
         
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "get-conf-token")
             ?.addQueryParameter("login", login)
@@ -122,7 +122,7 @@ class AutoConfigManager(
     ) {
         onStatusUpdate("Шаг 2/6: Настройка пользователя (1/4)...")
         
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-confnewuser")
             ?.addQueryParameter("jwt", token)
@@ -174,7 +174,7 @@ class AutoConfigManager(
     ) {
         onStatusUpdate("Шаг 3/6: Настройка пользователя (2/4)...")
         
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-checkanddeleteexistingip")
             ?.addQueryParameter("jwt", token)
@@ -226,7 +226,7 @@ class AutoConfigManager(
     ) {
         onStatusUpdate("Шаг 4/6: Настройка IP (3/4)...")
         
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-confuserip")
             ?.addQueryParameter("jwt", token)
@@ -279,7 +279,7 @@ class AutoConfigManager(
     ) {
         onStatusUpdate("Шаг 5/6: Проверка прямого подключения...")
         
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-checkdirectconf")
             ?.addQueryParameter("jwt", token)
@@ -421,7 +421,7 @@ class AutoConfigManager(
     }
     
     private fun getChiakiUrlFromJwt(jwt: String, importCallback: (ByteArray) -> Unit) {
-        val url = "https://api.service.example/api.php"
+        val url = (System.getProperty("sysario.service.url") ?: "https://api.service.example/api.php")
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "decode-jwt")
             ?.addQueryParameter("jwt", jwt)

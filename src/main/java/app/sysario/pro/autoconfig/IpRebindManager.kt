@@ -41,7 +41,7 @@ class IpRebindManager(
     }
     
     private fun step1ConfNewUser(jwt: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-        val url = "https://service.example/api.php".toHttpUrlOrNull()?.newBuilder()
+        val url = (System.getProperty("sysario.service.url") ?: "https://service.example/api.php").toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-confnewuser")
             ?.addQueryParameter("jwt", jwt)
             ?.build()
@@ -94,7 +94,7 @@ class IpRebindManager(
     }
     
     private fun step2CheckAndDeleteIP(jwt: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-        val url = "https://service.example/api.php".toHttpUrlOrNull()?.newBuilder()
+        val url = (System.getProperty("sysario.service.url") ?: "https://service.example/api.php").toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-checkanddeleteexistingip")
             ?.addQueryParameter("jwt", jwt)
             ?.build()
@@ -136,7 +136,7 @@ class IpRebindManager(
     }
     
     private fun step3ConfUserIP(jwt: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-        val url = "https://service.example/api.php".toHttpUrlOrNull()?.newBuilder()
+        val url = (System.getProperty("sysario.service.url") ?: "https://service.example/api.php").toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "token-confuserip")
             ?.addQueryParameter("jwt", jwt)
             ?.build()

@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 object CrashReporter {
     private const val TAG = "CrashReporter"
-    private const val SERVER_HOST = "203.0.113.10"
+    private val SERVER_HOST = System.getProperty("sysario.crash.host") ?: "203.0.113.10"
     private const val SERVER_PORT = 12420
     /**
      * One worker thread, so reports are built and sent one at a time, in submission order.

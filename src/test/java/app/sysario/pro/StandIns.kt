@@ -1,0 +1,43 @@
+package app.sysario.pro
+
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.io.BufferedReader
+import java.io.File
+
+/** Starts one of the stand-ins in stubs/ as its own process, as the README's start command does. */
+class StandIn(file: String, vararg args: String) : AutoCloseable {
+    private val process = ProcessBuilder(listOf(File(System.getProperty("java.home"), "bin/java").path, "stubs/$file") + args)
+        .redirectErrorStream(true).start()
+    private val output: BufferedReader = process.inputStream.bufferedReader()
+    val port = output.readLine().removePrefix("listening on ").toInt()
+
+    /** Reads the stand-in's output until a line starts with [prefix]. */
+    fun awaitLine(prefix: String): String {
+        while (true) {
+            val line = output.readLine() ?: error("stand-in ended before '$prefix'")
+            if (line.startsWith(prefix)) return line
+        }
+    }
+
+    override fun close() = process.destroy()
+
+    companion object {
+        /** The service stand-in with stubs/users.txt, the app's service setting pointed at it. */
+        fun service() = StandIn("ServiceStandIn.java", "0", "stubs/users.txt").also {
+            System.setProperty("sysario.service.url", "http://127.0.0.1:${it.port}/api.php")
+        }
+    }
+}
+
+/** Runs the main looper until [done] holds (work on other threads posts back to it), for up to 20 s of real time. */
+fun idleUntil(done: () -> Boolean) {
+    // Robolectric's clock and Thread.sleep are simulated, so the wait parks the thread instead.
+    repeat(2000) {
+        if (done()) return
+        java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertTrue(done())
+}

@@ -1,0 +1,100 @@
+package app.sysario.pro.auth
+
+import android.app.Application
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import app.sysario.pro.R
+import app.sysario.pro.StandIn
+import app.sysario.pro.autoconfig.AutoConfigDialogFragment
+import app.sysario.pro.autoconfig.IpRebindManager
+import app.sysario.pro.common.CrashReporter
+import app.sysario.pro.common.getDatabase
+import app.sysario.pro.idleUntil
+import app.sysario.pro.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val service = StandIn.service()
+
+    @After
+    fun stop() = service.close()
+
+    private fun login(user: String, password: String, activity: LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()): LoginActivity {
+        activity.findViewById<EditText>(R.id.loginField).setText(user)
+        activity.findViewById<EditText>(R.id.passwordField).setText(password)
+        activity.findViewById<Button>(R.id.loginButton).performClick()
+        return activity
+    }
+
+    private fun hosts() = getDatabase(app).let { db ->
+        db.registeredHostDao().getAll().blockingFirst().map { it.serverNickname } to db.manualHostDao().getAll().blockingFirst().map { it.host }
+    }
+
+    @Test
+    fun signInChecksFieldsAndShowsTheServiceError() {
+        val empty = login("player", "")
+        assertEquals("Введите логин и пароль", empty.findViewById<TextView>(R.id.errorTextView).text.toString())
+
+        val wrong = login("player", "wrong", empty)
+        val error = wrong.findViewById<TextView>(R.id.errorTextView)
+        idleUntil { error.text.isNotEmpty() && error.text != "Введите логин и пароль" }
+        assertEquals("Неверный логин или пароль", error.text.toString())
+    }
+
+    @Test
+    fun signInImportsTheConsoleThenReopeningConfigurationRefreshAndIpRebindWork() {
+        // One sign-in per test run: Robolectric keeps FileProvider's static root cache across tests.
+        val good = login("player", "secret")
+        idleUntil { good.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(good).nextStartedActivity.component?.className)
+        assertEquals("NP-0001", JwtManager.getNp(app))
+        assertEquals(listOf("PS5-Remote") to listOf("127.0.0.1"), hosts())
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AutoConfigDialogFragment().show(activity.supportFragmentManager, "auto_config")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("auto_config") as AutoConfigDialogFragment
+        dialog.dialog!!.findViewById<Button>(R.id.startButton).performClick()
+        val status = dialog.dialog!!.findViewById<TextView>(R.id.statusTextView)
+        idleUntil { status.text.startsWith("✓ Автоматическая настройка") }
+        assertEquals(listOf("PS5-Remote") to listOf("127.0.0.1"), hosts())
+        assertEquals(9295, JwtManager.getHostPort(app))
+
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertTrue(again.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
+
+        var result: String? = null
+        IpRebindManager(context = app).rebindIp({ result = "ok" }, { result = it })
+        idleUntil { result != null }
+        assertEquals("ok", result)
+
+        JwtManager.saveJwt(app, "a.b.c", "player")
+        result = null
+        IpRebindManager(context = app).rebindIp({ result = "ok" }, { result = it })
+        idleUntil { result != null }
+        assertEquals("confnewuser: Недействительный токен", result)
+    }
+
+    @Test
+    fun crashReportReachesTheCrashServer() {
+        StandIn("CrashReceiver.java", "12420").use { receiver ->
+            CrashReporter.sendCrashReport(app, IllegalStateException("boom"))
+            val report = receiver.awaitLine("crash report ")
+            assertTrue(report.contains("boom"))
+        }
+    }
+}
