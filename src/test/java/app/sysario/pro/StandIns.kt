@@ -1,6 +1,7 @@
 package app.sysario.pro
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
@@ -27,17 +28,20 @@ class StandIn(file: String, vararg args: String) : AutoCloseable {
         /** The service stand-in with stubs/users.txt, the app's service setting pointed at it. */
         fun service() = StandIn("ServiceStandIn.java", "0", "stubs/users.txt").also {
             System.setProperty("sysario.service.url", "http://127.0.0.1:${it.port}/api.php")
+            // Each Robolectric test has its own cache folder, but FileProvider keeps the first
+            // test's roots in a static cache: clear it so this test's files can be shared.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
     }
 }
 
-/** Runs the main looper until [done] holds (work on other threads posts back to it), for up to 20 s of real time. */
+/** Runs the main looper, its clock moving on with real time, until [done] holds (work on other threads posts back to it); 20 s at most. */
 fun idleUntil(done: () -> Boolean) {
     // Robolectric's clock and Thread.sleep are simulated, so the wait parks the thread instead.
     repeat(2000) {
         if (done()) return
         java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
     }
     assertTrue(done())
 }

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.KeyEvent
 import androidx.preference.PreferenceManager
 import app.sysario.pro.R
+import app.sysario.pro.lib.ConnectVideoProfile
 import io.reactivex.Observable
 
 /**
@@ -298,6 +299,23 @@ class Preferences(val context: Context) {
     var networkMaxPacketLoss: Float
         get() = sharedPreferences.getFloat(networkMaxPacketLossKey, 0.05f)
         set(value) = sharedPreferences.edit().putFloat(networkMaxPacketLossKey, value).apply()
+
+    /** The video settings a session asks the console for. */
+    val videoProfile: ConnectVideoProfile
+        get() {
+            val (width, height) = when (resolution) {
+                Resolution.RES_360P -> 640 to 360
+                Resolution.RES_540P -> 960 to 540
+                Resolution.RES_720P -> 1280 to 720
+                Resolution.RES_1080P -> 1920 to 1080
+            }
+            val codec = when (codec) {
+                Codec.CODEC_H264 -> app.sysario.pro.lib.Codec.CODEC_H264
+                Codec.CODEC_H265 -> app.sysario.pro.lib.Codec.CODEC_H265
+                Codec.CODEC_H265_HDR -> app.sysario.pro.lib.Codec.CODEC_H265_HDR
+            }
+            return ConnectVideoProfile(width, height, fps.value.toInt(), bitrate ?: bitrateDefault, codec)
+        }
 
     /** "auto", "gamepad" or "phone". */
     var rumbleTarget: String?

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
@@ -400,11 +401,11 @@ class DisplayHostRecyclerViewAdapter(
                 // Устанавливаем правильную иконку и цвет в зависимости от статуса и типа консоли
                 val consoleIconRes = when (host) {
                     is DiscoveredDisplayHost -> when (host.discoveredHost.state) {
-                        DiscoveryHost.State.STANDBY -> if (host.isPS5()) R.drawable.ic_console_ps5_standby else R.drawable.ic_console_standby
-                        DiscoveryHost.State.READY -> if (host.isPS5()) R.drawable.ic_console_ps5_ready else R.drawable.ic_console_ready
-                        else -> if (host.isPS5()) R.drawable.ic_console_ps5 else R.drawable.ic_console
+                        DiscoveryHost.State.STANDBY -> if (host.isPS5) R.drawable.ic_console_ps5_standby else R.drawable.ic_console_standby
+                        DiscoveryHost.State.READY -> if (host.isPS5) R.drawable.ic_console_ps5_ready else R.drawable.ic_console_ready
+                        else -> if (host.isPS5) R.drawable.ic_console_ps5 else R.drawable.ic_console
                     }
-                    else -> if (host.isPS5()) R.drawable.ic_console_ps5 else R.drawable.ic_console
+                    else -> if (host.isPS5) R.drawable.ic_console_ps5 else R.drawable.ic_console
                 }
                 
                 // Проверяем, изменился ли ресурс иконки для избежания лишней перерисовки
@@ -420,6 +421,20 @@ class DisplayHostRecyclerViewAdapter(
                 
                 binding.root.setOnClickListener {
                     clickCallback(host)
+                }
+                binding.root.setOnLongClickListener { view ->
+                    PopupMenu(context, view).apply {
+                        inflate(R.menu.display_host)
+                        setOnMenuItemClickListener { item ->
+                            when (item.itemId) {
+                                R.id.action_wakeup -> wakeupCallback(host)
+                                R.id.action_edit -> editCallback(host)
+                                R.id.action_delete -> deleteCallback(host)
+                            }
+                            true
+                        }
+                    }.show()
+                    true
                 }
                 
                 // Запускаем таймер подписки

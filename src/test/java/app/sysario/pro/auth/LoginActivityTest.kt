@@ -56,7 +56,6 @@ class LoginActivityTest {
 
     @Test
     fun signInImportsTheConsoleThenReopeningConfigurationRefreshAndIpRebindWork() {
-        // One sign-in per test run: Robolectric keeps FileProvider's static root cache across tests.
         val good = login("player", "secret")
         idleUntil { good.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(good).nextStartedActivity.component?.className)
