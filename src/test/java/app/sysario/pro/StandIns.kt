@@ -28,12 +28,17 @@ class StandIn(file: String, vararg args: String) : AutoCloseable {
         /** The service stand-in with stubs/users.txt, the app's service setting pointed at it. */
         fun service() = StandIn("ServiceStandIn.java", "0", "stubs/users.txt").also {
             System.setProperty("sysario.service.url", "http://127.0.0.1:${it.port}/api.php")
-            // Each Robolectric test has its own cache folder, but FileProvider keeps the first
-            // test's roots in a static cache: clear it so this test's files can be shared.
-            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            freshFileProviderRoots()
         }
     }
 }
+
+/**
+ * Each Robolectric test has its own app folders, but FileProvider keeps the first test's roots in a
+ * static cache: clear it so that this test's files can be shared.
+ */
+fun freshFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
 /** Runs the main looper, its clock moving on with real time, until [done] holds (work on other threads posts back to it); 20 s at most. */
 fun idleUntil(done: () -> Boolean) {

@@ -3,6 +3,8 @@ package app.sysario.pro.main
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +24,7 @@ import app.sysario.pro.common.getDatabase
 import app.sysario.pro.discovery.DiscoveryManager
 import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.regist.RegistActivity
+import app.sysario.pro.settings.SettingsActivity
 import app.sysario.pro.stream.StreamSplashActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -72,6 +75,17 @@ class MainActivity : AppCompatActivity() {
             onSuccess = { Log.i("MainActivity", "IP rebind done") },
             onError = { error -> runOnUiThread { Toast.makeText(this, error, Toast.LENGTH_LONG).show() } }
         )
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.action_settings) return super.onOptionsItemSelected(item)
+        startActivity(Intent(this, SettingsActivity::class.java))
+        return true
     }
 
     override fun onDestroy() {
