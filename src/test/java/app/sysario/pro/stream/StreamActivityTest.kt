@@ -1,0 +1,178 @@
+package app.sysario.pro.stream
+
+import android.app.Application
+import android.content.Intent
+import android.os.SystemClock
+import android.os.Vibrator
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.sysario.pro.R
+import app.sysario.pro.StandIn
+import app.sysario.pro.auth.LoginActivity
+import app.sysario.pro.common.LogManager
+import app.sysario.pro.common.Preferences
+import app.sysario.pro.idleUntil
+import app.sysario.pro.lib.ChiakiNative
+import app.sysario.pro.lib.ConnectInfo
+import app.sysario.pro.lib.ControllerState
+import app.sysario.pro.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StreamActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val service = StandIn.service()
+    private lateinit var splashIntent: Intent
+
+    /** Signs in and taps the console in the list, as a user does. */
+    @Before
+    fun openConsole() {
+        ChiakiNative.reset()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.loginField).setText("player")
+        login.findViewById<EditText>(R.id.passwordField).setText("secret")
+        login.findViewById<Button>(R.id.loginButton).performClick()
+        idleUntil { login.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        splashIntent = shadowOf(main).nextStartedActivity
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("sysario.console.loginPin")
+        service.close()
+    }
+
+    private fun stream(info: ConnectInfo? = null): StreamActivity {
+        val intent = Intent(app, StreamActivity::class.java).putExtras(splashIntent)
+        if (info != null) intent.putExtra(StreamSplashActivity.EXTRA_CONNECT_INFO, info)
+        return Robolectric.buildActivity(StreamActivity::class.java, intent).setup().get()
+    }
+
+    private fun wake() = ChiakiNative.discoveryWakeup(ChiakiNative.console().host, 0, true)
+    private fun connected() = idleUntil { LogManager(app).files.firstOrNull()?.file?.readText()?.contains("[I] Connected") == true }
+    private fun session() = ChiakiNative.lastSession!!
+    private fun touch(view: View, action: Int, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
+    }
+    private fun dialogMessage() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun splashWakesTheConsoleWaitsForOnlineAndOpensTheStream() {
+        val splash = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup().get()
+        val stage = splash.findViewById<TextView>(R.id.stageTextView)
+        idleUntil { stage.text == "Ожидание статуса Онлайн..." }
+        idleUntil { splash.isFinishing }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(StreamActivity::class.java.name, next.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals("127.0.0.1", next.getParcelableExtra<ConnectInfo>(StreamSplashActivity.EXTRA_CONNECT_INFO)!!.host)
+        assertTrue(ChiakiNative.console().ready)
+    }
+
+    @Test
+    fun streamConnectsSendsOnScreenControlsWritesItsLogAndRumbles() {
+        wake()
+        val activity = stream()
+        connected()
+        val cross = activity.findViewById<View>(R.id.crossButtonView)
+        touch(cross, MotionEvent.ACTION_DOWN)
+        idleUntil { session().buttons.toUInt() and ControllerState.BUTTON_CROSS != 0u }
+        val stick = activity.findViewById<View>(R.id.leftAnalogStickView)
+        touch(stick, MotionEvent.ACTION_DOWN, stick.width.toFloat(), stick.height / 2f)
+        idleUntil { session().sticks[0] > 0 }
+
+        touch(activity.findViewById(R.id.r2ButtonView), MotionEvent.ACTION_DOWN)
+        idleUntil { session().triggers.second == 255 }
+        val vibrator = app.getSystemService(Vibrator::class.java)
+        idleUntil { shadowOf(vibrator).isVibrating }
+
+        val log = LogManager(app).files.first().file.readLines()
+        assertTrue(log.isNotEmpty() && log.all { it.matches(Regex("^\\[[EWIDV]\\] .*")) })
+    }
+
+    @Test
+    fun swapCrossMoonAndARemappedGamepadKeyPressTheMappedButtons() {
+        wake()
+        Preferences(app).swapCrossMoon = true
+        Preferences(app).keyRemapping = mapOf("pyramid" to KeyEvent.KEYCODE_BUTTON_A)
+        val activity = stream()
+        connected()
+        touch(activity.findViewById(R.id.crossButtonView), MotionEvent.ACTION_DOWN)
+        idleUntil { session().buttons.toUInt() == ControllerState.BUTTON_MOON }
+        touch(activity.findViewById(R.id.crossButtonView), MotionEvent.ACTION_UP)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A))
+        idleUntil { session().buttons.toUInt() == ControllerState.BUTTON_PYRAMID }
+    }
+
+    @Test
+    fun zoomChangesTheSurfaceSizeAndBackAsksBeforeQuitting() {
+        wake()
+        val activity = stream()
+        connected()
+        val layout = activity.findViewById<View>(R.id.aspectRatioLayout)
+        fun measure(): Pair<Int, Int> {
+            layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            return layout.measuredWidth to layout.measuredHeight
+        }
+        assertEquals(1000 to 562, measure())
+        activity.findViewById<View>(R.id.display_mode_zoom_button).performClick()
+        assertEquals(1777 to 1000, measure())
+        assertEquals("zoom", Preferences(app).displayMode)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(ask.isShowing && !activity.isFinishing)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.isFinishing }
+        idleUntil { LogManager(app).files.first().file.readText().contains("[I] Session quit") }
+    }
+
+    @Test
+    fun loginPinIsAskedAgainAfterAWrongOne() {
+        wake()
+        System.setProperty("sysario.console.loginPin", "4321")
+        stream()
+        idleUntil { dialogMessage() == app.getString(R.string.alert_message_login_pin_request) }
+        fun enter(pin: String) {
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<EditText>(R.id.pinEditText)!!.setText(pin)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        enter("0000")
+        idleUntil { dialogMessage() == app.getString(R.string.alert_message_login_pin_request_incorrect) }
+        enter("4321")
+        connected()
+    }
+
+    @Test
+    fun anUnknownHostShowsTheQuitReasonWithReconnect() {
+        @Suppress("DEPRECATION")
+        val known = splashIntent.getParcelableExtra<ConnectInfo>(StreamSplashActivity.EXTRA_CONNECT_INFO)!!
+        stream(ConnectInfo(known.ps5, "unknown.local", known.registKey, known.morning, known.videoProfile, known.hostPort))
+        idleUntil { dialogMessage()?.contains("unknown.local") == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.action_reconnect), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertNotEquals(null, LogManager(app).files.first().file.readLines().firstOrNull { it.startsWith("[E]") })
+    }
+}
