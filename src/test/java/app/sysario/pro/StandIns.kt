@@ -1,8 +1,12 @@
 package app.sysario.pro
 
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import androidx.core.content.FileProvider
+import app.sysario.pro.auth.LoginActivity
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
 import java.io.File
@@ -49,4 +53,13 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
     }
     assertTrue(done())
+}
+
+/** Signs in as the service stand-in's user from the login screen and waits until the list opens. */
+fun signIn() {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.loginField).setText("player")
+    login.findViewById<EditText>(R.id.passwordField).setText("secret")
+    login.findViewById<Button>(R.id.loginButton).performClick()
+    idleUntil { login.isFinishing }
 }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.sysario.pro.R
 import app.sysario.pro.StandIn
-import app.sysario.pro.auth.LoginActivity
 import app.sysario.pro.common.DiscoveredDisplayHost
 import app.sysario.pro.common.ManualDisplayHost
 import app.sysario.pro.common.getDatabase
 import app.sysario.pro.databinding.ActivityRegistBinding
 import app.sysario.pro.idleUntil
+import app.sysario.pro.signIn
 import app.sysario.pro.lib.ChiakiNative
 import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.lib.DiscoveryHost
@@ -46,13 +46,9 @@ class MainActivityTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun signIn() {
+    fun openList() {
         ChiakiNative.reset()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.loginField).setText("player")
-        login.findViewById<EditText>(R.id.passwordField).setText("secret")
-        login.findViewById<Button>(R.id.loginButton).performClick()
-        idleUntil { login.isFinishing }
+        signIn()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         list = main.findViewById(R.id.hostsRecyclerView)
     }

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.sysario.pro.R
 import app.sysario.pro.StandIn
-import app.sysario.pro.auth.LoginActivity
 import app.sysario.pro.common.LogManager
 import app.sysario.pro.common.Preferences
 import app.sysario.pro.idleUntil
+import app.sysario.pro.signIn
 import app.sysario.pro.lib.ChiakiNative
 import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.lib.ControllerState
@@ -45,11 +45,7 @@ class StreamActivityTest {
     @Before
     fun openConsole() {
         ChiakiNative.reset()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.loginField).setText("player")
-        login.findViewById<EditText>(R.id.passwordField).setText("secret")
-        login.findViewById<Button>(R.id.loginButton).performClick()
-        idleUntil { login.isFinishing }
+        signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }
