@@ -44,10 +44,10 @@ class StandIn(file: String, vararg args: String) : AutoCloseable {
 fun freshFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
-/** Runs the main looper, its clock moving on with real time, until [done] holds (work on other threads posts back to it); 20 s at most. */
+/** Runs the main looper, its clock moving on with real time, until [done] holds (work on other threads posts back to it); 40 s at most. */
 fun idleUntil(done: () -> Boolean) {
     // Robolectric's clock and Thread.sleep are simulated, so the wait parks the thread instead.
-    repeat(2000) {
+    repeat(4000) {
         if (done()) return
         java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))

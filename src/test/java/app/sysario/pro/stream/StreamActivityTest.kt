@@ -77,8 +77,9 @@ class StreamActivityTest {
     fun splashWakesTheConsoleWaitsForOnlineAndOpensTheStream() {
         val splash = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup().get()
         val stage = splash.findViewById<TextView>(R.id.stageTextView)
-        idleUntil { stage.text == "Ожидание статуса Онлайн..." }
+        assertEquals("Отправка пакета пробуждения...", stage.text.toString())
         idleUntil { splash.isFinishing }
+        assertEquals("Запуск стрима...", stage.text.toString())
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(StreamActivity::class.java.name, next.component?.className)
         @Suppress("DEPRECATION")
