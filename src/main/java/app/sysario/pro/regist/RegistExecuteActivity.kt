@@ -73,19 +73,20 @@ class RegistExecuteActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { existing ->
                 if (existing.isEmpty()) {
-                    save(host)
+                    save(host, null)
                     return@subscribe
                 }
                 AlertDialog.Builder(this)
                     .setMessage(R.string.alert_regist_duplicate)
-                    .setPositiveButton(R.string.action_regist_overwrite) { _, _ -> save(host) }
+                    .setPositiveButton(R.string.action_regist_overwrite) { _, _ -> save(host, existing.first().id) }
                     .setNegativeButton(R.string.action_regist_discard) { _, _ -> finished(false) }
                     .setCancelable(false)
                     .show()
             })
     }
 
-    private fun save(host: RegistHost) {
+    /** Stores the console in place of [replacedId], keeping the manual hosts that were linked to it. */
+    private fun save(host: RegistHost, replacedId: Long?) {
         val database = getDatabase(this)
         val manualHostId = intent.getLongExtra(RegistActivity.EXTRA_ASSIGN_MANUAL_HOST_ID, -1L)
         val registeredHost = RegisteredHost(
@@ -93,10 +94,12 @@ class RegistExecuteActivity : AppCompatActivity() {
             serverMac = host.serverMac, serverNickname = host.serverNickname,
             rpRegistKey = host.rpRegistKey, rpKeyType = host.rpKeyType, rpKey = host.rpKey
         )
-        disposable.add(database.registeredHostDao().deleteByMac(host.serverMac)
-            .andThen(database.registeredHostDao().insert(registeredHost))
-            .flatMapCompletable { id ->
-                if (manualHostId >= 0) database.manualHostDao().assignRegisteredHost(manualHostId, id) else Completable.complete()
+        disposable.add(database.manualHostDao().getAll().firstOrError()
+            .map { hosts -> hosts.filter { replacedId != null && it.registeredHost == replacedId }.map { it.id } + listOf(manualHostId).filter { it >= 0 } }
+            .flatMapCompletable { linked ->
+                database.registeredHostDao().deleteByMac(host.serverMac)
+                    .andThen(database.registeredHostDao().insert(registeredHost))
+                    .flatMapCompletable { id -> Completable.concat(linked.map { database.manualHostDao().assignRegisteredHost(it, id) }) }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

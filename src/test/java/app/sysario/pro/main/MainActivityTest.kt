@@ -139,12 +139,18 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.regist_pin_invalid, 8), ActivityRegistBinding.bind(bad.findViewById(R.id.rootLayout)).pinTextInputLayout.error)
 
         val run = { Robolectric.buildActivity(RegistExecuteActivity::class.java, shadowOf(regist("12345678")).nextStartedActivity).setup().get() }
+        val imported = getDatabase(app).registeredHostDao().getAll().blockingFirst().single()
+        val overwrite = run()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.alert_regist_duplicate) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { overwrite.findViewById<TextView>(R.id.infoTextView).text == app.getString(R.string.regist_info_success) }
+        val registered = getDatabase(app).registeredHostDao().getAll().blockingFirst().single()
+        assertTrue(!registered.rpKey.contentEquals(imported.rpKey))
+        assertEquals(registered.id, getDatabase(app).manualHostDao().getAll().blockingFirst().single().registeredHost)
+
         getDatabase(app).registeredHostDao().deleteAll().blockingAwait()
         val first = run()
         idleUntil { first.findViewById<TextView>(R.id.infoTextView).text == app.getString(R.string.regist_info_success) }
         assertEquals(listOf("PS5-Remote"), getDatabase(app).registeredHostDao().getAll().blockingFirst().map { it.serverNickname })
-
-        run()
-        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.alert_regist_duplicate) }
     }
 }
