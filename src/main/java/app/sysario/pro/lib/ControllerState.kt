@@ -71,6 +71,8 @@ class ControllerState {
         val BUTTON_SHARE: UInt = 1u shl 13
         val BUTTON_TOUCHPAD: UInt = 1u shl 14
         val BUTTON_PS: UInt = 1u shl 15
+        /** All four d-pad directions, to clear before setting the pressed ones. */
+        val BUTTONS_DPAD: UInt = BUTTON_DPAD_LEFT or BUTTON_DPAD_RIGHT or BUTTON_DPAD_UP or BUTTON_DPAD_DOWN
         val TOUCHPAD_WIDTH: UShort = 1920u
         val TOUCHPAD_HEIGHT: UShort = 942u
     }

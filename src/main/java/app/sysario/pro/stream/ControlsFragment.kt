@@ -51,7 +51,6 @@ class ControlsFragment : Fragment() {
 
         binding.dpadView.hapticFeedback = haptic
         binding.dpadView.stateChangeCallback = { direction ->
-            val dpad = ControllerState.BUTTON_DPAD_LEFT or ControllerState.BUTTON_DPAD_RIGHT or ControllerState.BUTTON_DPAD_UP or ControllerState.BUTTON_DPAD_DOWN
             val pressed = when (direction) {
                 null -> 0u
                 DPadView.Direction.LEFT -> ControllerState.BUTTON_DPAD_LEFT
@@ -63,7 +62,7 @@ class ControlsFragment : Fragment() {
                 DPadView.Direction.DOWN -> ControllerState.BUTTON_DPAD_DOWN
                 DPadView.Direction.DOWN_LEFT -> ControllerState.BUTTON_DPAD_DOWN or ControllerState.BUTTON_DPAD_LEFT
             }
-            state.buttons = (state.buttons and dpad.inv()) or pressed
+            state.buttons = (state.buttons and ControllerState.BUTTONS_DPAD.inv()) or pressed
             send()
         }
 
