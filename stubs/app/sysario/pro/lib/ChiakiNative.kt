@@ -1,10 +1,11 @@
 // Stand-in for the native streaming library (not the real one): a plain JVM object in place of the
 // JNI calls that the lib wrappers make, together with the one console it talks to. The console's
-// address, name, MAC and PIN come from system properties (sysario.console.host, .name, .mac,
-// .pin); it stays in standby until a wakeup with its address reaches it, and registers only with
-// its PIN. A session connects only to that console once awake, asks for a login PIN first when
-// sysario.console.loginPin is set, keeps the last controller state it received, answers pressed
-// triggers with rumble, writes its log with level tags, and quits on stop. No video is decoded.
+// address, port, name, MAC and PIN come from system properties (sysario.console.host, .port,
+// .name, .mac, .pin); it stays in standby until a wakeup with its address and port reaches it, and
+// registers only with its PIN. A session connects only to that console once awake, asks for a
+// login PIN first when sysario.console.loginPin is set, keeps the last controller state it
+// received, answers pressed triggers with rumble, writes its log with level tags, and quits on
+// stop. No video is decoded.
 package app.sysario.pro.lib
 
 import android.view.Surface
@@ -13,7 +14,7 @@ import java.security.MessageDigest
 import java.util.concurrent.Executors
 
 object ChiakiNative {
-    class Console(val host: String, val name: String, val mac: ByteArray, val pin: String) {
+    class Console(val host: String, val port: Int, val name: String, val mac: ByteArray, val pin: String) {
         @Volatile var ready = false
     }
 
@@ -23,6 +24,7 @@ object ChiakiNative {
     @Synchronized
     fun console(): Console = console ?: Console(
         host = System.getProperty("sysario.console.host") ?: "127.0.0.1",
+        port = System.getProperty("sysario.console.port")?.toInt() ?: 9295,
         name = System.getProperty("sysario.console.name") ?: "PS5-Remote",
         mac = (System.getProperty("sysario.console.mac") ?: "0a0b0c0d0e01").chunked(2).map { it.toInt(16).toByte() }.toByteArray(),
         pin = System.getProperty("sysario.console.pin") ?: "12345678"
@@ -37,10 +39,10 @@ object ChiakiNative {
         listOf(arrayOf(it.host, it.name, it.mac.joinToString("") { b -> "%02x".format(b) }, if (it.ready) "ready" else "standby", "PS5"))
     }
 
-    /** Sends a wakeup packet; it reaches the console when it is sent to the console's address. */
-    fun discoveryWakeup(host: String, userCredential: Long, ps5: Boolean): Int {
+    /** Sends a wakeup packet; it reaches the console when it is sent to the console's address and port. */
+    fun discoveryWakeup(host: String, userCredential: Long, ps5: Boolean, port: Int): Int {
         val console = console()
-        if (host != console.host) return ERR_HOST_UNREACH
+        if (host != console.host || port != console.port) return ERR_HOST_UNREACH
         console.ready = true
         return ERR_SUCCESS
     }

@@ -26,6 +26,15 @@ class StandIn(file: String, vararg args: String) : AutoCloseable {
         }
     }
 
+    /** Calls the service stand-in's api.php with [query], as a test's own call (set-console-status, say). */
+    fun call(query: String) = java.net.URL("http://127.0.0.1:$port/api.php?$query").readText()
+
+    /** The "method ..." lines the service stand-in printed since the last call of this. */
+    fun methodsSinceLastMark(): List<String> {
+        call("method=mark")
+        return generateSequence { awaitLine("method ") }.takeWhile { it != "method mark" }.toList()
+    }
+
     override fun close() = process.destroy()
 
     companion object {
@@ -55,11 +64,11 @@ fun idleUntil(done: () -> Boolean) {
     assertTrue(done())
 }
 
-/** Signs in as the service stand-in's user from the login screen and waits until the list opens. */
-fun signIn() {
+/** Signs in as one of the service stand-in's users from the login screen and waits until the list opens. */
+fun signIn(user: String = "player", password: String = "secret") {
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.findViewById<EditText>(R.id.loginField).setText("player")
-    login.findViewById<EditText>(R.id.passwordField).setText("secret")
+    login.findViewById<EditText>(R.id.loginField).setText(user)
+    login.findViewById<EditText>(R.id.passwordField).setText(password)
     login.findViewById<Button>(R.id.loginButton).performClick()
     idleUntil { login.isFinishing }
 }

@@ -16,10 +16,10 @@ class DiscoveryManager {
             .map { Discovery.discover() }
             .distinctUntilChanged()
 
-    fun sendWakeup(host: String, registKey: ByteArray, ps5: Boolean, port: Int? = null) {
+    fun sendWakeup(host: String, registKey: ByteArray, ps5: Boolean, port: Int) {
         Schedulers.io().scheduleDirect {
-            val sent = Discovery.wakeup(host, registKey, ps5)
-            Log.i("DiscoveryManager", "Wakeup to $host${port?.let { ":$it" } ?: ""}: ${if (sent) "sent" else "failed"}")
+            val sent = Discovery.wakeup(host, registKey, ps5, port)
+            Log.i("DiscoveryManager", "Wakeup to $host:$port: ${if (sent) "sent" else "failed"}")
         }
     }
 }

@@ -26,8 +26,8 @@ object Discovery {
     }
 
     /** The wakeup credential is the regist key's hex text read as a number, as the console expects it. */
-    fun wakeup(host: String, registKey: ByteArray, ps5: Boolean): Boolean {
+    fun wakeup(host: String, registKey: ByteArray, ps5: Boolean, port: Int): Boolean {
         val credential = String(registKey.takeWhile { it != 0.toByte() }.toByteArray(), Charsets.US_ASCII).toLongOrNull(16) ?: 0L
-        return ChiakiNative.discoveryWakeup(host, credential, ps5) == ChiakiNative.ERR_SUCCESS
+        return ChiakiNative.discoveryWakeup(host, credential, ps5, port) == ChiakiNative.ERR_SUCCESS
     }
 }

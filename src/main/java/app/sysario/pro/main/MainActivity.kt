@@ -88,9 +88,21 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
+    override fun onResume() {
+        super.onResume()
+        DisplayHostRecyclerViewAdapter.startAllStatusUpdates()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        DisplayHostRecyclerViewAdapter.stopAllStatusUpdates()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         disposable.dispose()
+        // Recycling the items ends their status loops, so a later list's resume does not revive them.
+        findViewById<RecyclerView>(R.id.hostsRecyclerView).adapter = null
     }
 
     private fun hostTriggered(host: DisplayHost) {
@@ -114,7 +126,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun wakeupHost(host: DisplayHost) {
         val registeredHost = host.registeredHost ?: return
-        discoveryManager.sendWakeup(host.host, registeredHost.rpRegistKey, host.isPS5, JwtManager.getHostPort(this))
+        discoveryManager.sendWakeup(host.host, registeredHost.rpRegistKey, host.isPS5, JwtManager.getHostPort(this) ?: DEFAULT_PORT)
     }
 
     private fun editHost(host: DisplayHost) {

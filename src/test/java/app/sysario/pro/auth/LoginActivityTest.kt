@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.sysario.pro.R
 import app.sysario.pro.StandIn
@@ -13,9 +14,14 @@ import app.sysario.pro.autoconfig.IpRebindManager
 import app.sysario.pro.common.CrashReporter
 import app.sysario.pro.common.getDatabase
 import app.sysario.pro.idleUntil
+import app.sysario.pro.lib.ChiakiNative
+import app.sysario.pro.lib.Discovery
 import app.sysario.pro.main.MainActivity
+import app.sysario.pro.signIn
+import app.sysario.pro.stream.StreamSplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -86,6 +93,32 @@ class LoginActivityTest {
         IpRebindManager(context = app).rebindIp({ result = "ok" }, { result = it })
         idleUntil { result != null }
         assertEquals("confnewuser: Недействительный токен", result)
+    }
+
+    @Test
+    fun aUserWithAnotherConsolePortWakesItAtThatPortFromTheMenuAndTheSplash() {
+        System.setProperty("sysario.console.port", "9296")
+        try {
+            ChiakiNative.reset()
+            signIn("player2", "secret2")
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
+            idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+            val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+            val registered = getDatabase(app).registeredHostDao().getAll().blockingFirst().single()
+            assertFalse(Discovery.wakeup("127.0.0.1", registered.rpRegistKey, true, 9295) || ChiakiNative.console().ready)
+
+            item.performLongClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_wakeup, 0)
+            idleUntil { ChiakiNative.console().ready }
+
+            ChiakiNative.reset()
+            item.performClick()
+            Robolectric.buildActivity(StreamSplashActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+            idleUntil { ChiakiNative.console().ready }
+        } finally {
+            System.clearProperty("sysario.console.port")
+        }
     }
 
     @Test

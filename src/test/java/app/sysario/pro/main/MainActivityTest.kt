@@ -23,8 +23,12 @@ import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.lib.DiscoveryHost
 import app.sysario.pro.regist.RegistActivity
 import app.sysario.pro.regist.RegistExecuteActivity
+import app.sysario.pro.stream.StreamActivity
 import app.sysario.pro.stream.StreamSplashActivity
 import com.google.android.material.textfield.TextInputLayout
+import java.net.URLEncoder
+import java.time.Duration
+import java.util.concurrent.locks.LockSupport
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -43,13 +48,15 @@ class MainActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val service = StandIn.service()
     private lateinit var list: RecyclerView
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
     fun openList() {
         ChiakiNative.reset()
         signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         list = main.findViewById(R.id.hostsRecyclerView)
     }
 
@@ -76,6 +83,27 @@ class MainActivityTest {
         menuAction(0, R.id.action_wakeup)
         idleUntil { (adapter.hosts[1] as DiscoveredDisplayHost).discoveredHost.state == DiscoveryHost.State.READY }
         idleUntil { icon() == R.drawable.ic_console_ps5_ready }
+    }
+
+    @Test
+    fun statusUpdatesStopWhileTheListIsAwayAndComeBackAfterAStream() {
+        val status = { item(0).findViewById<TextView>(R.id.statusTextView).text.toString() }
+        idleUntil { adapter.hosts.isNotEmpty() && status() == "Спит" && item(0).findViewById<TextView>(R.id.subscriptionTimeTextView).text == "Истекла" }
+        controller.pause()
+        service.methodsSinceLastMark()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        LockSupport.parkNanos(1_000_000_000L)
+        assertEquals(emptyList<String>(), service.methodsSinceLastMark().filter { it == "method get-console-status" || it == "method get-date-exp" })
+
+        item(0).performClick()
+        val stream = Robolectric.buildActivity(StreamActivity::class.java,
+            Intent(app, StreamActivity::class.java).putExtras(shadowOf(main).nextStartedActivity)).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        stream.pause()
+        service.call("method=set-console-status&np=NP-0001&value=" + URLEncoder.encode("Онлайн", "UTF-8"))
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        idleUntil { status() == "Онлайн" }
     }
 
     @Test

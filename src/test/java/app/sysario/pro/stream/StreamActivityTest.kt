@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.SystemClock
 import android.os.Vibrator
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +67,7 @@ class StreamActivityTest {
         return Robolectric.buildActivity(StreamActivity::class.java, intent).setup().get()
     }
 
-    private fun wake() = ChiakiNative.discoveryWakeup(ChiakiNative.console().host, 0, true)
+    private fun wake() = ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }
     private fun connected() = idleUntil { LogManager(app).files.firstOrNull()?.file?.readText()?.contains("[I] Connected") == true }
     private fun session() = ChiakiNative.lastSession!!
     private fun touch(view: View, action: Int, x: Float = view.width / 2f, y: Float = view.height / 2f) {
@@ -106,6 +108,51 @@ class StreamActivityTest {
 
         val log = LogManager(app).files.first().file.readLines()
         assertTrue(log.isNotEmpty() && log.all { it.matches(Regex("^\\[[EWIDV]\\] .*")) })
+    }
+
+    @Test
+    fun theTopRowTakesPressesOnAFreshStreamAndThePanelShowsOnlyWhenKept() {
+        wake()
+        val activity = stream()
+        connected()
+        fun press(id: Int) {
+            val view = activity.findViewById<View>(id)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            touch(activity.window.decorView, MotionEvent.ACTION_DOWN, at[0] + view.width / 2f, at[1] + view.height / 2f)
+        }
+        press(R.id.l2ButtonView)
+        idleUntil { session().triggers.first == 255 }
+        press(R.id.shareButtonView)
+        idleUntil { session().buttons.toUInt() and ControllerState.BUTTON_SHARE != 0u }
+        press(R.id.optionsButtonView)
+        idleUntil { session().buttons.toUInt() and ControllerState.BUTTON_OPTIONS != 0u }
+
+        Preferences(app).controlsOverlayAlwaysVisible = true
+        assertEquals(View.VISIBLE, stream().findViewById<View>(R.id.overlay).visibility)
+    }
+
+    @Test
+    fun dualSensePadPressAndHoverMovesMoveTheTouchWhileTheJoystickMovesTheSticks() {
+        wake()
+        val activity = stream()
+        connected()
+        val dualSense = InputDeviceBuilder.newBuilder().setId(7).setName("DualSense")
+            .setSources(InputDevice.SOURCE_MOUSE or InputDevice.SOURCE_JOYSTICK).build()
+        fun send(action: Int, source: Int, x: Float) {
+            val coords = MotionEvent.PointerCoords().also { it.x = x; it.y = 100f }
+            val properties = MotionEvent.PointerProperties().also { it.id = 0 }
+            val now = SystemClock.uptimeMillis()
+            val event = MotionEvent.obtain(now, now, action, 1, arrayOf(properties), arrayOf(coords), 0, 0, 1f, 1f, 7, 0, source, 0)
+            shadowOf(event).setDevice(dualSense)
+            activity.dispatchGenericMotionEvent(event)
+        }
+        send(MotionEvent.ACTION_BUTTON_PRESS, InputDevice.SOURCE_MOUSE, 100f)
+        send(MotionEvent.ACTION_HOVER_MOVE, InputDevice.SOURCE_MOUSE, 110f)
+        val centre = ControllerState.TOUCHPAD_WIDTH.toInt() / 2
+        idleUntil { session().touches.singleOrNull()?.get(1) == centre + 30 }
+        send(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK, 0.5f)
+        idleUntil { session().sticks[0] > 0 }
+        assertEquals(centre + 30, session().touches.single()[1])
     }
 
     @Test
