@@ -75,10 +75,12 @@ class DataStore(val preferences: Preferences) : PreferenceDataStore() {
             preferences.lowLatencyPriorityKey -> preferences.lowLatencyPriority.toString()
             preferences.lowLatencyMaxInputSizeKey -> preferences.lowLatencyMaxInputSize.toString()
             preferences.networkQualityModeKey -> preferences.networkQualityMode.value
-            preferences.networkMinBandwidth1080pKey -> preferences.networkMinBandwidth1080p.toString()
-            preferences.networkMinBandwidth720pKey -> preferences.networkMinBandwidth720p.toString()
-            preferences.networkMaxRttKey -> preferences.networkMaxRtt.toString()
-            preferences.networkMaxPacketLossKey -> preferences.networkMaxPacketLoss.toString()
+            // The network limits are stored as bit/s, µs and a fraction, and shown in the units
+            // putString takes: Mbit/s, ms and %.
+            preferences.networkMinBandwidth1080pKey -> (preferences.networkMinBandwidth1080p / 1_000_000L).toString()
+            preferences.networkMinBandwidth720pKey -> (preferences.networkMinBandwidth720p / 1_000_000L).toString()
+            preferences.networkMaxRttKey -> (preferences.networkMaxRtt / 1000L).toString()
+            preferences.networkMaxPacketLossKey -> (preferences.networkMaxPacketLoss * 100f).toString()
             else -> defValue
         }
     }

@@ -3,6 +3,8 @@ package app.sysario.pro.settings
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
@@ -12,6 +14,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
 import app.sysario.pro.R
 import app.sysario.pro.common.DecoderInfo
 import app.sysario.pro.common.Preferences
@@ -39,10 +42,11 @@ class SettingsFragment : PreferenceFragmentCompat(), TitleFragment {
         preferenceManager.preferenceDataStore = DataStore(preferences)
         setPreferencesFromResource(R.xml.preferences, rootKey)
 
-        fun list(key: String, entries: List<Pair<Int, String>>) = findPreference<ListPreference>(key)?.let { pref ->
-            pref.entries = entries.map { getString(it.first) }.toTypedArray()
+        fun labelledList(key: String, entries: List<Pair<String, String>>) = findPreference<ListPreference>(key)?.let { pref ->
+            pref.entries = entries.map { it.first }.toTypedArray()
             pref.entryValues = entries.map { it.second }.toTypedArray()
         }
+        fun list(key: String, entries: List<Pair<Int, String>>) = labelledList(key, entries.map { getString(it.first) to it.second })
         list(preferences.resolutionKey, listOf(R.string.preferences_resolution_title_360p, R.string.preferences_resolution_title_540p,
             R.string.preferences_resolution_title_720p, R.string.preferences_resolution_title_1080p).zip(Preferences.Resolution.values().map { it.value }))
         list(preferences.fpsKey, listOf(R.string.preferences_fps_title_30, R.string.preferences_fps_title_60).zip(Preferences.FPS.values().map { it.value }))
@@ -54,8 +58,14 @@ class SettingsFragment : PreferenceFragmentCompat(), TitleFragment {
             R.string.preferences_pix_fmt_yuv422p, R.string.preferences_pix_fmt_yuv444p).zip(Preferences.PixelFormat.values().map { it.value }))
         list(preferences.rendererTypeKey, listOf(R.string.preferences_renderer_type_gles, R.string.preferences_renderer_type_vulkan,
             R.string.preferences_renderer_type_libplacebo).zip(Preferences.RendererType.values().map { it.value }))
-        list(preferences.audioOutputDeviceKey, listOf(R.string.preferences_audio_output_device_auto to "0",
-            R.string.preferences_audio_output_device_builtin_speaker to android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER.toString()))
+        // The device's audio outputs by id after the automatic choice, each name stored where DataStore and Preferences read it.
+        val outputs = context.getSystemService(AudioManager::class.java).getDevices(AudioManager.GET_DEVICES_OUTPUTS).map {
+            (if (it.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) getString(R.string.preferences_audio_output_device_builtin_speaker)
+                else it.productName.toString()) to it.id.toString()
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .apply { outputs.forEach { (name, id) -> putString("${preferences.audioOutputDeviceKey}_name_$id", name) } }.apply()
+        labelledList(preferences.audioOutputDeviceKey, listOf(getString(R.string.preferences_audio_output_device_auto) to "0") + outputs)
 
         val viewModel = ViewModelProvider(this, viewModelFactory {
             initializer { SettingsViewModel(getDatabase(context), preferences) }

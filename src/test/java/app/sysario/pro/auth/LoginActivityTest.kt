@@ -126,7 +126,7 @@ class LoginActivityTest {
         StandIn("CrashReceiver.java", "12420").use { receiver ->
             CrashReporter.sendCrashReport(app, IllegalStateException("boom"))
             val report = receiver.awaitLine("crash report ")
-            assertTrue(report.contains("boom"))
+            assertTrue(report.contains("boom") && report.contains("\"app_version\":\"1.0\"") && report.contains("\"version_code\":1,"))
         }
     }
 }

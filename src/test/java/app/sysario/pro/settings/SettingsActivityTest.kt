@@ -2,6 +2,8 @@ package app.sysario.pro.settings
 
 import android.app.Application
 import android.content.Intent
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -100,6 +104,42 @@ class SettingsActivityTest {
         assertEquals("Консолей: 0", registered.summary)
         database.registeredHostDao().insert(host(1)).blockingGet()
         idleUntil { registered.summary == "Консолей: 1" }
+    }
+
+    @Test
+    fun networkLimitsShowInTheUnitsTheyWereTypedInAfterReopening() {
+        val preferences = Preferences(app)
+        val keys = listOf(preferences.networkMinBandwidth1080pKey, preferences.networkMinBandwidth720pKey,
+            preferences.networkMaxRttKey, preferences.networkMaxPacketLossKey)
+        val typed = listOf("28", "12", "90", "3.5")
+        keys.zip(typed).forEach { (key, text) -> pref<EditTextPreference>(key).text = text }
+        assertEquals(listOf(28_000_000L, 12_000_000L, 90_000L), listOf(preferences.networkMinBandwidth1080p,
+            preferences.networkMinBandwidth720p, preferences.networkMaxRtt))
+        assertEquals(0.035f, preferences.networkMaxPacketLoss, 1e-6f)
+
+        val reopened = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = reopened.supportFragmentManager.findFragmentById(R.id.settingsFragment) as PreferenceFragmentCompat
+        assertEquals(typed, keys.map { screen.findPreference<EditTextPreference>(it)!!.text })
+    }
+
+    @Test
+    fun audioOutputListOffersTheDeviceOutputsAndTheChoiceReadsBackWithItsName() {
+        fun output(id: Int, type: Int, name: String) = AudioDeviceInfoBuilder.newBuilder().setType(type).build().also {
+            val port = ReflectionHelpers.getField<Any>(it, "mPort")
+            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(port, "mHandle"), "mId", id)
+            ReflectionHelpers.setField(port, "mName", name)
+        }
+        shadowOf(app.getSystemService(AudioManager::class.java)).setOutputDevices(listOf(
+            output(21, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, "speaker"), output(35, AudioDeviceInfo.TYPE_USB_HEADSET, "USB-DAC")))
+        val reopened = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = reopened.supportFragmentManager.findFragmentById(R.id.settingsFragment) as PreferenceFragmentCompat
+        val list = screen.findPreference<ListPreference>(Preferences(app).audioOutputDeviceKey)!!
+        assertEquals(listOf("Автоматически", "Встроенный динамик", "USB-DAC"), list.entries.map { it.toString() })
+        assertEquals(listOf("0", "21", "35"), list.entryValues.map { it.toString() })
+        list.value = "35"
+        assertEquals(Preferences.AudioOutputDevice(35, "USB-DAC"), Preferences(app).audioOutputDevice)
     }
 
     @Test
