@@ -119,14 +119,17 @@ class MainActivity : AppCompatActivity() {
             registKey = registeredHost.rpRegistKey,
             morning = registeredHost.rpKey,
             videoProfile = Preferences(this).videoProfile,
-            hostPort = JwtManager.getHostPort(this) ?: DEFAULT_PORT
+            hostPort = hostPort()
         )
         startActivity(Intent(this, StreamSplashActivity::class.java).putExtra(StreamSplashActivity.EXTRA_CONNECT_INFO, connectInfo))
     }
 
+    /** The console's port as the service gave it, or the default. */
+    private fun hostPort() = JwtManager.getHostPort(this) ?: DEFAULT_PORT
+
     private fun wakeupHost(host: DisplayHost) {
         val registeredHost = host.registeredHost ?: return
-        discoveryManager.sendWakeup(host.host, registeredHost.rpRegistKey, host.isPS5, JwtManager.getHostPort(this) ?: DEFAULT_PORT)
+        discoveryManager.sendWakeup(host.host, registeredHost.rpRegistKey, host.isPS5, hostPort())
     }
 
     private fun editHost(host: DisplayHost) {
