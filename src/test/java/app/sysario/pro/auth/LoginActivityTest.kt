@@ -118,6 +118,7 @@ class LoginActivityTest {
             idleUntil { ChiakiNative.console().ready }
         } finally {
             System.clearProperty("sysario.console.port")
+            ChiakiNative.reset()
         }
     }
 
