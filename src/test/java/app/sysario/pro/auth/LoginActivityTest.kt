@@ -101,21 +101,23 @@ class LoginActivityTest {
         try {
             ChiakiNative.reset()
             signIn("player2", "secret2")
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
-            idleUntil { list.findViewHolderForAdapterPosition(0) != null }
-            val item = list.findViewHolderForAdapterPosition(0)!!.itemView
-            val registered = getDatabase(app).registeredHostDao().getAll().blockingFirst().single()
-            assertFalse(Discovery.wakeup("127.0.0.1", registered.rpRegistKey, true, 9295) || ChiakiNative.console().ready)
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+                val main = controller.get()
+                val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
+                idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+                val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+                val registered = getDatabase(app).registeredHostDao().getAll().blockingFirst().single()
+                assertFalse(Discovery.wakeup("127.0.0.1", registered.rpRegistKey, true, 9295) || ChiakiNative.console().ready)
 
-            item.performLongClick()
-            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_wakeup, 0)
-            idleUntil { ChiakiNative.console().ready }
+                item.performLongClick()
+                ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_wakeup, 0)
+                idleUntil { ChiakiNative.console().ready }
 
-            ChiakiNative.reset()
-            item.performClick()
-            Robolectric.buildActivity(StreamSplashActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-            idleUntil { ChiakiNative.console().ready }
+                ChiakiNative.reset()
+                item.performClick()
+                Robolectric.buildActivity(StreamSplashActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+                idleUntil { ChiakiNative.console().ready }
+            }
         } finally {
             System.clearProperty("sysario.console.port")
             ChiakiNative.reset()

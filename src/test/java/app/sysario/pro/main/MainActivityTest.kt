@@ -60,8 +60,12 @@ class MainActivityTest {
         list = main.findViewById(R.id.hostsRecyclerView)
     }
 
+    /** Closes the list as a user leaving it would, so that its items' loops end with this test. */
     @After
-    fun stop() = service.close()
+    fun stop() {
+        controller.close()
+        service.close()
+    }
 
     private val adapter get() = list.adapter as DisplayHostRecyclerViewAdapter
     private fun item(index: Int) = list.findViewHolderForAdapterPosition(index)!!.itemView
@@ -104,6 +108,7 @@ class MainActivityTest {
         controller.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         idleUntil { status() == "Онлайн" }
+        stream.close()
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,13 +43,15 @@ class StreamActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val service = StandIn.service()
     private lateinit var splashIntent: Intent
+    /** The screens a test opened, closed after it so that no list or stream outlives it. */
+    private val opened = mutableListOf<ActivityController<*>>()
 
     /** Signs in and taps the console in the list, as a user does. */
     @Before
     fun openConsole() {
         ChiakiNative.reset()
         signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also(opened::add).get()
         val list = main.findViewById<RecyclerView>(R.id.hostsRecyclerView)
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -57,6 +60,7 @@ class StreamActivityTest {
 
     @After
     fun stop() {
+        opened.forEach { it.close() }
         System.clearProperty("sysario.console.loginPin")
         service.close()
     }
@@ -64,7 +68,7 @@ class StreamActivityTest {
     private fun stream(info: ConnectInfo? = null): StreamActivity {
         val intent = Intent(app, StreamActivity::class.java).putExtras(splashIntent)
         if (info != null) intent.putExtra(StreamSplashActivity.EXTRA_CONNECT_INFO, info)
-        return Robolectric.buildActivity(StreamActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(StreamActivity::class.java, intent).setup().also(opened::add).get()
     }
 
     private fun wake() = ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }
@@ -77,7 +81,7 @@ class StreamActivityTest {
 
     @Test
     fun splashWakesTheConsoleWaitsForOnlineAndOpensTheStream() {
-        val splash = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup().get()
+        val splash = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup().also(opened::add).get()
         val stage = splash.findViewById<TextView>(R.id.stageTextView)
         assertEquals("Отправка пакета пробуждения...", stage.text.toString())
         idleUntil { splash.isFinishing }
