@@ -90,6 +90,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Clears the loops first, so that an item rebound while the list was away gets new ones too.
+        DisplayHostRecyclerViewAdapter.stopAllStatusUpdates()
         DisplayHostRecyclerViewAdapter.startAllStatusUpdates()
     }
 

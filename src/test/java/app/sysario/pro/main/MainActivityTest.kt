@@ -91,23 +91,26 @@ class MainActivityTest {
 
     @Test
     fun statusUpdatesStopWhileTheListIsAwayAndComeBackAfterAStream() {
-        val status = { item(0).findViewById<TextView>(R.id.statusTextView).text.toString() }
-        idleUntil { adapter.hosts.isNotEmpty() && status() == "Спит" && item(0).findViewById<TextView>(R.id.subscriptionTimeTextView).text == "Истекла" }
+        val status = { index: Int -> item(index).findViewById<TextView>(R.id.statusTextView).text.toString() }
+        idleUntil { adapter.hosts.size == 2 && status(0) == "Спит" && status(1) == "Спит" && item(0).findViewById<TextView>(R.id.subscriptionTimeTextView).text == "Истекла" }
         controller.pause()
         service.methodsSinceLastMark()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         LockSupport.parkNanos(1_000_000_000L)
         assertEquals(emptyList<String>(), service.methodsSinceLastMark().filter { it == "method get-console-status" || it == "method get-date-exp" })
 
+        // The splash wakes the console while the list is away; discovery's change rebinds the found console's item.
         item(0).performClick()
+        ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }
+        idleUntil { (adapter.hosts[1] as DiscoveredDisplayHost).discoveredHost.state == DiscoveryHost.State.READY }
         val stream = Robolectric.buildActivity(StreamActivity::class.java,
             Intent(app, StreamActivity::class.java).putExtras(shadowOf(main).nextStartedActivity)).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         stream.pause()
-        service.call("method=set-console-status&np=NP-0001&value=" + URLEncoder.encode("Онлайн", "UTF-8"))
+        service.call("method=set-console-status&np=NP-0001&value=" + URLEncoder.encode("Оффлайн", "UTF-8"))
         controller.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        idleUntil { status() == "Онлайн" }
+        idleUntil { status(0) == "Оффлайн" && status(1) == "Оффлайн" }
         stream.close()
     }
 
