@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.core.content.FileProvider
 import app.sysario.pro.auth.LoginActivity
+import app.sysario.pro.lib.ChiakiNative
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -72,3 +73,6 @@ fun signIn(user: String = "player", password: String = "secret") {
     login.findViewById<Button>(R.id.loginButton).performClick()
     idleUntil { login.isFinishing }
 }
+
+/** Wakes the console stand-in at its own address and port, as the splash's wakeup packet does. */
+fun wake() = ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }

@@ -18,6 +18,7 @@ import app.sysario.pro.common.getDatabase
 import app.sysario.pro.databinding.ActivityRegistBinding
 import app.sysario.pro.idleUntil
 import app.sysario.pro.signIn
+import app.sysario.pro.wake
 import app.sysario.pro.lib.ChiakiNative
 import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.lib.DiscoveryHost
@@ -99,9 +100,9 @@ class MainActivityTest {
         LockSupport.parkNanos(1_000_000_000L)
         assertEquals(emptyList<String>(), service.methodsSinceLastMark().filter { it == "method get-console-status" || it == "method get-date-exp" })
 
-        // The splash wakes the console while the list is away; discovery's change rebinds the found console's item.
+        // The console wakes while the list is away, as the splash wakes it; discovery's change rebinds the found console's item.
         item(0).performClick()
-        ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }
+        wake()
         idleUntil { (adapter.hosts[1] as DiscoveredDisplayHost).discoveredHost.state == DiscoveryHost.State.READY }
         val stream = Robolectric.buildActivity(StreamActivity::class.java,
             Intent(app, StreamActivity::class.java).putExtras(shadowOf(main).nextStartedActivity)).setup()

@@ -20,6 +20,7 @@ import app.sysario.pro.common.LogManager
 import app.sysario.pro.common.Preferences
 import app.sysario.pro.idleUntil
 import app.sysario.pro.signIn
+import app.sysario.pro.wake
 import app.sysario.pro.lib.ChiakiNative
 import app.sysario.pro.lib.ConnectInfo
 import app.sysario.pro.lib.ControllerState
@@ -71,7 +72,6 @@ class StreamActivityTest {
         return Robolectric.buildActivity(StreamActivity::class.java, intent).setup().also(opened::add).get()
     }
 
-    private fun wake() = ChiakiNative.console().let { ChiakiNative.discoveryWakeup(it.host, 0, true, it.port) }
     private fun connected() = idleUntil { LogManager(app).files.firstOrNull()?.file?.readText()?.contains("[I] Connected") == true }
     private fun session() = ChiakiNative.lastSession!!
     private fun touch(view: View, action: Int, x: Float = view.width / 2f, y: Float = view.height / 2f) {
