@@ -6,6 +6,7 @@ import java.io.IOException
 import kotlin.text.Charsets
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,14 +46,15 @@ class AutoConfigManager(
             .toHttpUrlOrNull()?.newBuilder()
             ?.addQueryParameter("method", "get-conf-token")
             ?.addQueryParameter("login", login)
-            ?.addQueryParameter("Password", password)
             ?.build() ?: run {
             onError("Неверный URL")
             return
         }
         
+        // The password goes in the POST body, so that no URL log records it.
         val request = Request.Builder()
             .url(url)
+            .post(FormBody.Builder().add("Password", password).build())
             .build()
         
         client.newCall(request).enqueue(object : Callback {
@@ -157,8 +159,8 @@ class AutoConfigManager(
                     
                     onStatusUpdate("✓ Шаг 1/3: ${jsonResponse.messageUpper ?: ""}")
                     
-                    // Continue with final step (download and import)
-                    step6DownloadConfig(configUrl, importCallback)
+                    // Continue
+                    step3CheckAndDeleteIP(token, configUrl, importCallback)
                     
                 } catch (e: Exception) {
                     onError("Ошибка: ${e.message}")
@@ -347,6 +349,10 @@ class AutoConfigManager(
             
             override fun onResponse(call: Call, response: Response) {
                 try {
+                    if (!response.isSuccessful) {
+                        onError("Ошибка загрузки конфига: HTTP ${response.code}")
+                        return
+                    }
                     val configData = response.body?.bytes()
                     
                     if (configData == null) {

@@ -59,12 +59,19 @@ class LoginActivityTest {
         val error = wrong.findViewById<TextView>(R.id.errorTextView)
         idleUntil { error.text.isNotEmpty() && error.text != "Введите логин и пароль" }
         assertEquals("Неверный логин или пароль", error.text.toString())
+
+        val missingConfig = login("player3", "secret3", wrong)
+        idleUntil { error.text.startsWith("Ошибка") }
+        assertEquals("Ошибка загрузки конфига: HTTP 404", error.text.toString())
+        assertFalse(missingConfig.isFinishing)
     }
 
     @Test
     fun signInImportsTheConsoleThenReopeningConfigurationRefreshAndIpRebindWork() {
         val good = login("player", "secret")
         idleUntil { good.isFinishing }
+        assertEquals(listOf("token-confnewuser", "token-checkanddeleteexistingip", "token-confuserip", "token-checkdirectconf").map { "method $it" },
+            service.methodsSinceLastMark().filter { it.startsWith("method token-") })
         assertEquals(MainActivity::class.java.name, shadowOf(good).nextStartedActivity.component?.className)
         assertEquals("NP-0001", JwtManager.getNp(app))
         assertEquals(listOf("PS5-Remote") to listOf("127.0.0.1"), hosts())
