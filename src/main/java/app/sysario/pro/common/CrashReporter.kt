@@ -11,6 +11,8 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
@@ -29,9 +31,8 @@ object CrashReporter {
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
             try {
-                // This only queues the work on the executor and returns without waiting for the
-                // report to be built or sent.
-                sendCrashReport(context, exception, thread)
+                // Waits for the report to go out, since the default handler ends the process.
+                sendCrashReport(context, exception, thread).get(5, TimeUnit.SECONDS)
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to send crash report", e)
             }
@@ -44,8 +45,8 @@ object CrashReporter {
      * Also callable directly for caught exceptions; with a null thread the thread fields are left
      * out.
      */
-    fun sendCrashReport(context: Context, exception: Throwable, thread: Thread? = null) {
-        executor.execute {
+    fun sendCrashReport(context: Context, exception: Throwable, thread: Thread? = null): Future<*> =
+        executor.submit {
             try {
                 val report = createCrashReport(context, exception, thread)
                 sendReport(report)
@@ -53,7 +54,6 @@ object CrashReporter {
                 Log.e(TAG, "Error creating/sending crash report", e)
             }
         }
-    }
 
     private fun createCrashReport(
         context: Context,
@@ -109,7 +109,6 @@ object CrashReporter {
             val reportBytes = report.toString().toByteArray(Charsets.UTF_8)
             
             // The whole report goes out as a single datagram, and delivery is never acknowledged.
-            val socket = DatagramSocket()
             val address = InetAddress.getByName(SERVER_HOST)
             val packet = DatagramPacket(
                 reportBytes,
@@ -118,8 +117,8 @@ object CrashReporter {
                 SERVER_PORT
             )
             
-            socket.send(packet)
-            socket.close()
+            // The socket is closed even when the send throws.
+            DatagramSocket().use { it.send(packet) }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to send crash report via UDP", e)
         }

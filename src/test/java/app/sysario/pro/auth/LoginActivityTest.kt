@@ -30,6 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -133,6 +136,20 @@ class LoginActivityTest {
 
     @Test
     fun crashReportReachesTheCrashServer() {
+        // An uncaught exception's report is out before the previous handler, which ends the process, runs.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        DatagramSocket(12420, InetAddress.getLoopbackAddress()).use { server ->
+            server.soTimeout = 1
+            var sentBeforeTheEnd = false
+            Thread.setDefaultUncaughtExceptionHandler { _, _ ->
+                sentBeforeTheEnd = runCatching { server.receive(DatagramPacket(ByteArray(65536), 65536)) }.isSuccess
+            }
+            CrashReporter.initialize(app)
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("uncaught"))
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+            assertTrue(sentBeforeTheEnd)
+        }
+
         StandIn("CrashReceiver.java", "12420").use { receiver ->
             CrashReporter.sendCrashReport(app, IllegalStateException("boom"))
             val report = receiver.awaitLine("crash report ")
