@@ -40,8 +40,9 @@ object IniImporter {
         val content = matcher.group(1) ?: return null
         Log.d("IniImporter", "ByteArray content length: ${content.length} chars")
         
-        // First, check if content starts with hex digits (like "0a7123798a46f180...")
-        // and parse that leading run as a hex string
+        // First, check if content is hex digits only (like "0a7123798a46f180...")
+        // and parse it as a hex string. Hex digits followed by anything else are raw characters,
+        // such as an ASCII registration key padded with \0.
         val bytes = mutableListOf<Byte>()
         var contentStartIdx = 0
         
@@ -51,8 +52,8 @@ object IniImporter {
             while (nonHexEnd < content.length && isDigitOrHex(content[nonHexEnd])) {
                 nonHexEnd++
             }
-            // If we have enough hex digits (at least 2), parse as hex string (like "0a7123...")
-            if (nonHexEnd >= 2) {
+            // If the whole content is hex digits, parse as hex string (like "0a7123...")
+            if (nonHexEnd == content.length) {
                 // Parse leading hex string
                 var hexIdx = 0
                 // Pairs are taken only while both digits lie inside the run, so hexIdx ends on the

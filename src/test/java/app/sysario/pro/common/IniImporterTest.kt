@@ -16,8 +16,8 @@ class IniImporterTest {
     fun byteArrayEscapesLeadingHexAndBadEscapes() {
         assertArrayEquals(bytes(0, 7, 9, 10, 13, 0x41, 0x05, 'g'.code, '"'.code, 'z'.code),
             IniImporter.parseQSettingsByteArray("\"@ByteArray(\\0\\a\\t\\n\\r\\x41\\x5g\\\"z)\""))
-        assertArrayEquals(bytes(0x0a, 0x71, 0x23, 0),
-            IniImporter.parseQSettingsByteArray("@ByteArray(@0a7123\\0)"))
+        assertArrayEquals(bytes(0x0a, 0x71, 0x23), IniImporter.parseQSettingsByteArray("@ByteArray(@0a7123)"))
+        assertArrayEquals("0a7123".toByteArray() + bytes(0), IniImporter.parseQSettingsByteArray("@ByteArray(0a7123\\0)"))
         assertNull(IniImporter.parseQSettingsByteArray("@ByteArray(\\xzz)"))
         assertNull(IniImporter.parseQSettingsByteArray("no byte array"))
     }
