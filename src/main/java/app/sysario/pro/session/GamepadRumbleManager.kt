@@ -302,12 +302,9 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
                 val hasVibrator = InputDevice::class.java.getMethod("hasVibrator")
                 val result = hasVibrator.invoke(device) as? Boolean ?: false
                 if (result) {
-                    val effect = VibrationEffect.createOneShot(0L, 0)
-                    val setVibrationEffect = InputDevice::class.java.getMethod(
-                        "setVibrationState",
-                        VibrationEffect::class.java
-                    )
-                    setVibrationEffect.invoke(device, effect)
+                    // No one-shot effect can have a zero amplitude, so the device's vibrator is
+                    // cancelled instead.
+                    device.vibrator.cancel()
                 }
             } catch (e: Exception) {
                 // Ignores errors when stopping
@@ -470,7 +467,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
             if (!transferSuccess && lastResult < 0) {
                 val bmRequestType = 0x21 // USB_TYPE_CLASS | USB_RECIP_INTERFACE | USB_DIR_OUT
                 val bRequest = 0x09 // SET_REPORT
-                val wValue = 0x3101
+                val wValue = 0x0231 // Report type (output = 2) in the high byte, report ID 0x31 in the low
                 // UsbInterface.id is the interface number that SET_REPORT expects in wIndex.
                 val wIndex = usbInterface.id // HID interface number
                 
