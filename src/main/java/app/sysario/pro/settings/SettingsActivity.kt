@@ -25,8 +25,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
 
         // Display the fragment as the main content.
         val rootFragment = SettingsFragment()
-        // The root is not on the back stack, so Back from it leaves the activity.
-        replaceFragment(rootFragment, addToBackStack = false)
+        // The root is not on the back stack, so Back from it leaves the activity. A recreated
+        // activity keeps the screen and back stack it restored.
+        if (savedInstanceState == null) replaceFragment(rootFragment, addToBackStack = false)
 
         // Listen to back stack to update the title
         supportFragmentManager.addOnBackStackChangedListener {
@@ -38,8 +39,9 @@ class SettingsActivity : AppCompatActivity(), PreferenceFragmentCompat.OnPrefere
             }
         }
 
-        // Set the initial title
-        binding.titleTextView.text = rootFragment.getTitle(resources)
+        // Set the initial title, the restored screen's after a recreation
+        val shown = supportFragmentManager.findFragmentById(R.id.settingsFragment) as? TitleFragment
+        binding.titleTextView.text = (shown ?: rootFragment).getTitle(resources)
 
         // Lets the root take focus even in touch mode, so a view holds focus when the screen
         // opens.

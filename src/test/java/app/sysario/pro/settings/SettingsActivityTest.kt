@@ -32,6 +32,7 @@ import app.sysario.pro.lib.Codec
 import app.sysario.pro.lib.Target
 import app.sysario.pro.regist.RegistActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+    private val activity get() = controller.get()
     private val database = getDatabase(app)
 
     private fun current(): Fragment {
@@ -174,6 +176,20 @@ class SettingsActivityTest {
 
         fragment.requireView().findViewById<android.view.View>(R.id.floatingActionButton).performClick()
         assertEquals(RegistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun anOpenScreenAndItsTitleStayAfterRotationAndBackReturnsToTheRoot() {
+        fun title() = activity.findViewById<TextView>(R.id.titleTextView).text.toString()
+        open(app.getString(R.string.preferences_key_remapping_key))
+        controller.recreate()
+        assertTrue(current() is SettingsKeyRemappingFragment)
+        assertEquals((current() as TitleFragment).getTitle(app.resources), title())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(current() is SettingsFragment)
+        assertEquals((current() as TitleFragment).getTitle(app.resources), title())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
