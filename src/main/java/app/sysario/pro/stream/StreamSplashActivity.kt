@@ -116,6 +116,8 @@ class StreamSplashActivity : AppCompatActivity() {
         // Проверяем статус
         JwtManager.getConsoleStatus(np) { consoleStatus ->
             runOnUiThread {
+                // A reply that comes after the screen is gone starts nothing.
+                if (isDestroyed) return@runOnUiThread
                 // A null status becomes empty and counts as not online, so polling continues.
                 val status = consoleStatus?.trim() ?: ""
                 updateStatus("Статус: $status")
@@ -191,7 +193,8 @@ class StreamSplashActivity : AppCompatActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
-        statusCheckRunnable?.let { handler.removeCallbacks(it) }
+        // Also drops the pending wait, finish and stream start steps.
+        handler.removeCallbacksAndMessages(null)
         stopWakeupApi()
     }
 }

@@ -28,6 +28,7 @@ import app.sysario.pro.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,6 +92,20 @@ class StreamActivityTest {
         @Suppress("DEPRECATION")
         assertEquals("127.0.0.1", next.getParcelableExtra<ConnectInfo>(StreamSplashActivity.EXTRA_CONNECT_INFO)!!.host)
         assertTrue(ChiakiNative.console().ready)
+    }
+
+    @Test
+    fun aSplashLeftBeforeItsWaitOrBeforeAStatusReplyOpensNoStream() {
+        val early = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup()
+        early.pause().stop().destroy()
+        val waiting = Robolectric.buildActivity(StreamSplashActivity::class.java, splashIntent).setup()
+        val stage = waiting.get().findViewById<TextView>(R.id.stageTextView)
+        idleUntil { stage.text.toString() != "Отправка пакета пробуждения..." }
+        waiting.pause().stop().destroy()
+        val left = SystemClock.uptimeMillis()
+        idleUntil { SystemClock.uptimeMillis() > left + 10_000 }
+        val started = generateSequence { shadowOf(waiting.get()).nextStartedActivity }.map { it.component?.className }
+        assertFalse(StreamActivity::class.java.name in started.toList())
     }
 
     @Test
