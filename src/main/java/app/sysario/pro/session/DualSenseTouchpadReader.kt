@@ -92,6 +92,9 @@ class DualSenseTouchpadReader(
                         return
                     }
                 }
+                // Without a claimed HID interface the connection is closed, so the next start
+                // opens it again instead of taking it as already connected.
+                stop()
             }
         }
         // No USB permission or no usable USB device - assume Bluetooth mode
@@ -102,13 +105,15 @@ class DualSenseTouchpadReader(
 
     /**
      * Every step checks for null, so this can be called when nothing was started. The thread is
-     * interrupted but not joined. It also exits within one read timeout once shouldRead is false.
+     * interrupted and joined, which takes at most one read timeout once shouldRead is false, so
+     * it no longer parses while the state below is cleared.
      */
     fun stop() {
         shouldRead = false
         isBluetoothMode = false
         readingThread?.let { thread ->
             thread.interrupt()
+            thread.join()
         }
         readingThread = null
         
@@ -158,6 +163,8 @@ class DualSenseTouchpadReader(
                 lastBluetoothMouseX = event.x
                 lastBluetoothMouseY = event.y
                 
+                // A touch still held from an earlier press is stopped before the new one starts
+                activeTouches.remove(positionIndex)?.let { sharedControllerState.stopTouch(it) }
                 // Use shared state API to start touch
                 val touchId = sharedControllerState.startTouch(
                     bluetoothTouchpadX.toUShort(),

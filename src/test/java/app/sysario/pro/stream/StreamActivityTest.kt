@@ -172,6 +172,11 @@ class StreamActivityTest {
         send(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK, 0.5f)
         idleUntil { session().sticks[0] > 0 }
         assertEquals(centre + 30, session().touches.single()[1])
+
+        // A second mouse button pressed while the first is held restarts the one touch, so one release ends it.
+        send(MotionEvent.ACTION_BUTTON_PRESS, InputDevice.SOURCE_MOUSE, 110f)
+        send(MotionEvent.ACTION_BUTTON_RELEASE, InputDevice.SOURCE_MOUSE, 110f)
+        idleUntil { session().touches.isEmpty() }
     }
 
     @Test
