@@ -25,6 +25,8 @@ class AutoConfigDialogFragment : DialogFragment() {
     private lateinit var autoConfigManager: AutoConfigManager
     private var disposable = CompositeDisposable()
     private var isConfiguring = false
+        // Back and taps outside leave the dialog open while a run is in progress.
+        set(value) { field = value; isCancelable = !value }
     private var autoConfigCompleted = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -504,7 +504,7 @@ class DisplayHostRecyclerViewAdapter(
                     
                     // A pulse plays only when text and background both match the previous state on
                     // a later refresh. Anything else fades in.
-                    if (oldStatusText == newStatusText && !isFirstLoad && currentBackground == targetBackground) {
+                    if (oldStatusText == newStatusText && !isFirstLoad && currentBackground?.constantState == targetBackground?.constantState) {
                         // Статус не изменился - легкая пульсация
                         val pulseAnimation = AlphaAnimation(1.0f, 0.85f)
                         pulseAnimation.duration = 150
