@@ -16,7 +16,6 @@ class StreamSplashActivity : AppCompatActivity() {
     private lateinit var binding: ActivityStreamSplashBinding
     private var startTime: Long = 0
     private val handler = Handler(Looper.getMainLooper())
-    private var statusCheckRunnable: Runnable? = null
     private var wakeupApiRunnable: Runnable? = null
     private var wakeupSent = false
     private var statusCheckCompleted = false
@@ -132,10 +131,9 @@ class StreamSplashActivity : AppCompatActivity() {
                     proceedToStream(connectInfo)
                 } else {
                     // Продолжаем ждать
-                    statusCheckRunnable = Runnable {
+                    handler.postDelayed({
                         checkStatusAndWait(np, connectInfo)
-                    }
-                    handler.postDelayed(statusCheckRunnable!!, STATUS_CHECK_INTERVAL_MS)
+                    }, STATUS_CHECK_INTERVAL_MS)
                 }
             }
         }
@@ -193,8 +191,8 @@ class StreamSplashActivity : AppCompatActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
-        // Also drops the pending wait, finish and stream start steps.
+        // Drops every pending step: the wait, the status poll, the API wakeups, the finish and the
+        // stream start.
         handler.removeCallbacksAndMessages(null)
-        stopWakeupApi()
     }
 }
