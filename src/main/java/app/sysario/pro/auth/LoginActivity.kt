@@ -3,6 +3,7 @@ package app.sysario.pro.auth
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -73,8 +74,8 @@ class LoginActivity : AppCompatActivity() {
         errorTextView = findViewById(R.id.errorTextView)
         progressBar = findViewById(R.id.progressBar)
 
-        passwordField.inputType = android.text.InputType.TYPE_CLASS_TEXT or
-                android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+        passwordField.inputType = InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         // Done or Go on the keyboard submits the same way the button does. Returning true consumes
         // the action.

@@ -1,9 +1,12 @@
 package app.sysario.pro.autoconfig
 
+import android.content.Context
+import android.util.Base64
+import android.util.Log
 import app.sysario.pro.auth.DecodeJwtResponse
+import app.sysario.pro.auth.JwtManager
 import com.squareup.moshi.Moshi
 import java.io.IOException
-import kotlin.text.Charsets
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -26,7 +29,7 @@ class AutoConfigManager(
     private val onStatusUpdate: (String) -> Unit,
     val onSuccess: () -> Unit,
     private val onError: (String) -> Unit,
-    private val context: android.content.Context? = null
+    private val context: Context? = null
 ) {
     private val client = OkHttpClient()
     private val moshi = Moshi.Builder().build()
@@ -88,7 +91,7 @@ class AutoConfigManager(
                     
                     // Сохраняем JWT токен, если доступен контекст
                     context?.let {
-                        app.sysario.pro.auth.JwtManager.saveJwt(it, token, login)
+                        JwtManager.saveJwt(it, token, login)
                     }
                     
                     val configUrlRaw = jsonResponse.chiakiConfig 
@@ -375,8 +378,8 @@ class AutoConfigManager(
     /**
      * Получает chiaki_url из сохраненного JWT токена (или через API) и запускает настройку
      */
-    fun startAutoConfigWithJwt(context: android.content.Context, importCallback: (ByteArray) -> Unit) {
-        val jwt = app.sysario.pro.auth.JwtManager.getJwt(context) ?: run {
+    fun startAutoConfigWithJwt(context: Context, importCallback: (ByteArray) -> Unit) {
+        val jwt = JwtManager.getJwt(context) ?: run {
             onError("JWT токен не найден. Требуется авторизация.")
             return
         }
@@ -390,7 +393,7 @@ class AutoConfigManager(
         }
         
         try {
-            val payload = String(android.util.Base64.decode(jwtParts[1], android.util.Base64.URL_SAFE), Charsets.UTF_8)
+            val payload = String(Base64.decode(jwtParts[1], Base64.URL_SAFE), Charsets.UTF_8)
             val payloadMap = moshi.adapter(Map::class.java).fromJson(payload)
             val chiakiUrlRaw = (payloadMap?.get("chiaki_url") as? String)
                 ?: (payloadMap?.get("ChiakiConfig") as? String)
@@ -402,7 +405,7 @@ class AutoConfigManager(
                 else -> null
             }?.takeIf { it > 0 }
             if (portFromPayload != null) {
-                app.sysario.pro.auth.JwtManager.setHostPort(context, portFromPayload)
+                JwtManager.setHostPort(context, portFromPayload)
             }
             
             if (chiakiUrlRaw == null) {
@@ -420,7 +423,7 @@ class AutoConfigManager(
             }
             
         } catch (e: Exception) {
-            android.util.Log.e("AutoConfigManager", "Failed to extract config URL from JWT: ${e.message}", e)
+            Log.e("AutoConfigManager", "Failed to extract config URL from JWT: ${e.message}", e)
             // Пытаемся получить через API
             getChiakiUrlFromJwt(jwt, importCallback)
         }
@@ -455,7 +458,7 @@ class AutoConfigManager(
                     if (chiakiUrlRaw != null && chiakiUrlRaw.isNotEmpty()) {
                         context?.let { ctx ->
                             jsonResponse?.port?.takeIf { it > 0 }?.let { port ->
-                                app.sysario.pro.auth.JwtManager.setHostPort(ctx, port)
+                                JwtManager.setHostPort(ctx, port)
                             }
                         }
                         // Replace extension if needed

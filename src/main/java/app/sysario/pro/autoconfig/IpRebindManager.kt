@@ -17,7 +17,7 @@ import okhttp3.Response
 
 class IpRebindManager(
     private val onStatusUpdate: ((String) -> Unit)? = null,
-    private val context: android.content.Context? = null
+    private val context: Context? = null
 ) {
     private val client = OkHttpClient()
     private val moshi = Moshi.Builder().build()
@@ -166,10 +166,6 @@ class IpRebindManager(
                     if (jsonResponse.statusUpper != "Success") {
                         onError("confuserip: неудача")
                         return
-                    }
-                    
-                    val newIp = jsonResponse.userIP
-                    if (newIp == null) {
                     }
                     
                     onSuccess()

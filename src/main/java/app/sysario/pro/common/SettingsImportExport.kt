@@ -17,6 +17,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
+import org.json.JSONObject
 
 fun getFileProviderAuthority() = "app.sysario.pro.fileprovider"
 
@@ -32,7 +33,7 @@ fun parseSettings(content: ByteArray): SerializedSettings {
         if (!text.contains("[registered_hosts]") && !text.contains("[manual_hosts]")) throw IOException("Unknown settings format")
         return IniImporter.parseIniToSettings(content.inputStream())
     }
-    val json = org.json.JSONObject(text)
+    val json = JSONObject(text)
     if (json.has("registered_hosts") || json.has("manual_hosts"))
         return moshi.adapter(SerializedSettings::class.java).fromJson(text) ?: throw IOException("Empty settings")
     val rpa = moshi.adapter(RpaConfig::class.java).fromJson(text) ?: throw IOException("Empty RPA config")

@@ -23,6 +23,7 @@ import app.sysario.pro.common.Preferences
 import app.sysario.pro.common.getDatabase
 import app.sysario.pro.discovery.DiscoveryManager
 import app.sysario.pro.lib.ConnectInfo
+import app.sysario.pro.lib.DiscoveryHost
 import app.sysario.pro.regist.RegistActivity
 import app.sysario.pro.settings.SettingsActivity
 import app.sysario.pro.stream.StreamSplashActivity
@@ -57,7 +58,7 @@ class MainActivity : AppCompatActivity() {
         disposable.add(Observable.combineLatest(
             database.manualHostDao().getAll().toObservable(),
             database.registeredHostDao().getAll().toObservable(),
-            discoveryManager.discoveredHosts.startWith(emptyList<app.sysario.pro.lib.DiscoveryHost>())
+            discoveryManager.discoveredHosts.startWith(emptyList<DiscoveryHost>())
         ) { manual, registered, discovered ->
             val byId = registered.associateBy { it.id }
             val byMac = registered.associateBy { it.serverMac }

@@ -2,8 +2,11 @@ package app.sysario.pro.session
 
 import android.content.Context
 import android.hardware.input.InputManager
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.Handler
@@ -45,8 +48,8 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
     private val vibrationHandler = Handler(Looper.getMainLooper())
     private var currentUsbDeviceConnection: UsbDeviceConnection? = null
     private var currentUsbDevice: UsbDevice? = null
-    private var dualSenseUsbInterface: android.hardware.usb.UsbInterface? = null
-    private var dualSenseOutputEndpoint: android.hardware.usb.UsbEndpoint? = null
+    private var dualSenseUsbInterface: UsbInterface? = null
+    private var dualSenseOutputEndpoint: UsbEndpoint? = null
 
     /** Keep-alive interval for sending vibration reports */
     private val VIBRATION_KEEP_ALIVE_INTERVAL_MS = 50L
@@ -324,7 +327,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
      * The DualSense may have multiple HID interfaces (for gamepad, audio, etc.).
      * We need to find the output endpoint that can send data to the device.
      */
-    private fun findDualSenseUsbInterface(usbDevice: android.hardware.usb.UsbDevice): Boolean {
+    private fun findDualSenseUsbInterface(usbDevice: UsbDevice): Boolean {
         val interfaceCount = usbDevice.interfaceCount
         
         // The first HID interface that has an OUT endpoint wins. Both are cached until
@@ -333,7 +336,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
             val usbInterface = usbDevice.getInterface(i)
             
             // The DualSense uses USB HID interface (class 3 = Human Interface Device)
-            if (usbInterface.interfaceClass == android.hardware.usb.UsbConstants.USB_CLASS_HID) {
+            if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_HID) {
                 val endpointCount = usbInterface.endpointCount
                 
                 // Takes the first output endpoint (direction = OUT)
@@ -341,7 +344,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
                     val endpoint = usbInterface.getEndpoint(j)
                     
                     // USB_DIR_IN is the direction bit; zero means host-to-device (OUT).
-                    if ((endpoint.direction and android.hardware.usb.UsbConstants.USB_DIR_IN) == 0) {
+                    if ((endpoint.direction and UsbConstants.USB_DIR_IN) == 0) {
                         dualSenseUsbInterface = usbInterface
                         dualSenseOutputEndpoint = endpoint
                         return true
@@ -509,7 +512,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
     /**
      * Finds the DualSense device among connected USB devices.
      */
-    private fun findDualSenseUsbDevice(): android.hardware.usb.UsbDevice? {
+    private fun findDualSenseUsbDevice(): UsbDevice? {
         // Only Sony devices with one of the two product ids match; the first found in the device
         // map is used.
         if (usbManager == null) return null
