@@ -264,7 +264,7 @@ class DisplayHostRecyclerViewAdapter(
                     
                     // Once the time left reaches zero the loop is not reposted. If the minute
                     // refresh is skipped while a stream is active, the countdown ends by itself.
-                    if (timeUntilNextUpdate > 0 && statusTextView != null) {
+                    if (timeUntilNextUpdate > 0) {
                         // Пульсация каждые 10 секунд (10000ms)
                         val seconds = (timeUntilNextUpdate / 1000).toInt()
                         // Integer division drops the fraction, so each 10-second mark lasts about
@@ -311,7 +311,7 @@ class DisplayHostRecyclerViewAdapter(
         get() = mHosts
         @SuppressLint("NotifyDataSetChanged")
         set(value) {
-            val diff = DiffUtil.calculateDiff((DisplayHostDiffCallback(mHosts, value)))
+            val diff = DiffUtil.calculateDiff(DisplayHostDiffCallback(mHosts, value))
             mHosts = value
             diff.dispatchUpdatesTo(this)
         }
@@ -457,7 +457,6 @@ class DisplayHostRecyclerViewAdapter(
         
         // Проверяем, загружается ли уже статус (для первого запуска)
         val isFirstLoad = statusTextView.text?.isNullOrEmpty() == true || statusTextView.text == "Загрузка..."
-        val previousStatus = statusTextView.text?.toString()
         
         // Показываем индикатор загрузки
         if (isFirstLoad) {

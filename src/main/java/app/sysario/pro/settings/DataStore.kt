@@ -190,9 +190,6 @@ class DataStore(val preferences: Preferences) : PreferenceDataStore() {
                     preferences.networkMaxPacketLoss = percent / 100f  // % → доля
                 }
             }
-            preferences.networkQualityModeKey -> {
-                preferences.networkQualityMode = Preferences.NetworkQualityMode.values().find { it.value == value } ?: return
-            }
         }
     }
 }

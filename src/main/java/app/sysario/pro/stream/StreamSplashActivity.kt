@@ -17,7 +17,6 @@ class StreamSplashActivity : AppCompatActivity() {
     private var startTime: Long = 0
     private val handler = Handler(Looper.getMainLooper())
     private var wakeupApiRunnable: Runnable? = null
-    private var wakeupSent = false
     private var statusCheckCompleted = false
 
     companion object {
@@ -63,8 +62,6 @@ class StreamSplashActivity : AppCompatActivity() {
             ps5 = connectInfo.ps5,
             port = connectInfo.hostPort
         )
-        
-        wakeupSent = true
         
         // Переходим к ожиданию статуса
         handler.postDelayed({
