@@ -367,8 +367,6 @@ object IniImporter {
             // Combine manual hosts from INI and auto-created ones
             val allManualHosts = filteredManualHosts + autoCreatedManualHosts
             
-            val ps5HostsCount = registeredHosts.count { it.target == Target.PS5_1 || it.target == Target.PS5_UNKNOWN }
-            
             Log.i("IniImporter", "Imported ${registeredHosts.size} PS5 registered hosts (filtered from ${allRegisteredHostsWithMac.size})")
             Log.i("IniImporter", "Manual hosts: ${filteredManualHosts.size} from INI + ${autoCreatedManualHosts.size} auto-created = ${allManualHosts.size} total")
             
@@ -500,7 +498,7 @@ object IniImporter {
             Log.d("IniImporter", "  rpKey (${rpKeyBytesFinal.size} bytes)")
             
             // Target is stored as an integer; missing or non-numeric values default to 1000100 (PS5_1)
-            val targetValue = fields["target"]?.toIntOrNull() ?: 1000100
+            val targetValue = fields["target"]?.toIntOrNull() ?: Target.PS5_1.value
             
             val target = when (targetValue) {
                 0 -> Target.PS4_UNKNOWN

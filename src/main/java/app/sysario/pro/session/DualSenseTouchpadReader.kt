@@ -124,7 +124,7 @@ class DualSenseTouchpadReader(
         bluetoothTouchpadY = ControllerState.TOUCHPAD_HEIGHT.toInt() / 2
         // Clear touch state in shared state
         for (touch in sharedControllerState.touches) {
-            touch.id = (-1).toByte()
+            touch.id = -1
         }
         sharedControllerState.buttons = sharedControllerState.buttons and ControllerState.BUTTON_TOUCHPAD.inv()
         
@@ -379,7 +379,7 @@ class DualSenseTouchpadReader(
         val shouldBePressed = isTouch1Active || isTouch2Active
         // The button only sets stateChanged when it actually flips, so a report with no touches
         // and no earlier press sends nothing.
-        val currentlyPressed = (sharedControllerState.buttons and ControllerState.BUTTON_TOUCHPAD) != 0u.toUInt()
+        val currentlyPressed = (sharedControllerState.buttons and ControllerState.BUTTON_TOUCHPAD) != 0u
         if (shouldBePressed) {
             sharedControllerState.buttons = 
                 sharedControllerState.buttons or ControllerState.BUTTON_TOUCHPAD
@@ -417,7 +417,7 @@ class DualSenseTouchpadReader(
     private fun findDualSenseUsbInterface(usbDevice: UsbDevice): Boolean {
         for (i in 0 until usbDevice.interfaceCount) {
             val intf = usbDevice.getInterface(i)
-            if (intf.interfaceClass == 3) { // HID class
+            if (intf.interfaceClass == UsbConstants.USB_CLASS_HID) {
                 // This picks the first IN endpoint of the first HID interface. Results are stored
                 // in fields rather than returned, and the fields are left untouched when false is
                 // returned.

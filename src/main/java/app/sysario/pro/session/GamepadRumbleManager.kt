@@ -104,7 +104,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
                     // Below API 33, checks if it's a known controller (DualSense)
                     // USB Vendor ID for PlayStation: 0x054C (1356)
                     val isDualSense = device.name.lowercase().contains("dualsense") || 
-                                     (device.vendorId == 0x054C || device.vendorId == 1356) &&
+                                     device.vendorId == 0x054C &&
                                      device.name.lowercase().contains("wireless controller")
                     
                     if (isDualSense) {
@@ -124,7 +124,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
         // path and keep-alive logic are used.
         val deviceName = device.name.lowercase()
         return deviceName.contains("dualsense") || 
-               (device.vendorId == 0x054C || device.vendorId == 1356) &&
+               device.vendorId == 0x054C &&
                (deviceName.contains("wireless controller"))
     }
 
