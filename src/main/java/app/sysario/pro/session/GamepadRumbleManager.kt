@@ -102,12 +102,7 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
                     }
                 } else {
                     // Below API 33, checks if it's a known controller (DualSense)
-                    // USB Vendor ID for PlayStation: 0x054C (1356)
-                    val isDualSense = device.name.lowercase().contains("dualsense") || 
-                                     device.vendorId == 0x054C &&
-                                     device.name.lowercase().contains("wireless controller")
-                    
-                    if (isDualSense) {
+                    if (isDualSense(device)) {
                         return device
                     }
                 }
@@ -120,8 +115,8 @@ class GamepadRumbleManager(val context: Context, val preferences: Preferences) {
      * Checks if a device is a DualSense controller.
      */
     private fun isDualSense(device: InputDevice): Boolean {
-        // Same rule as the below-33 check, applied at every API level; it decides whether the USB
-        // path and keep-alive logic are used.
+        // Also the below-33 gamepad check; at every API level it decides whether the USB path and
+        // keep-alive logic are used. USB Vendor ID for PlayStation: 0x054C (1356).
         val deviceName = device.name.lowercase()
         return deviceName.contains("dualsense") || 
                device.vendorId == 0x054C &&
