@@ -173,7 +173,7 @@ class SettingsVideoDecoderFragment : PreferenceFragmentCompat(), TitleFragment {
             "video/avc" -> preferences.getVideoDecoderName(Codec.CODEC_H264)
             "video/hevc" -> preferences.getVideoDecoderName(Codec.CODEC_H265)
             else -> preferences.getVideoDecoderName(Codec.CODEC_H264)
-        }.let { it ?: "auto" }
+        } ?: "auto"
 
         // A saved decoder that is no longer present falls back to "auto".
         preference?.value = if (entryValues.contains(currentDecoder)) currentDecoder else "auto"
