@@ -54,7 +54,7 @@ object IniImporter {
             }
             // If the whole content is hex digits, parse as hex string (like "0a7123...")
             if (nonHexEnd == content.length) {
-                // Parse leading hex string
+                // Parse the hex string
                 var hexIdx = 0
                 // Pairs are taken only while both digits lie inside the run, so hexIdx ends on the
                 // first digit not consumed.
